@@ -2,6 +2,7 @@ package cn.evderio.app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,9 +15,15 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.evderio.app.AppContext;
 import cn.evderio.app.R;
 import cn.evderio.app.Wait;
 import cn.evderio.app.bean.Effect;
+import cn.evderio.app.bean.News;
+import cn.evderio.app.common.ModuleType;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +44,47 @@ public class ListScreensTest {
 	/** The row at the given position of the list, header (0) and footer (last) included. */
 	private static View row(ListView lv, int position) {
 		return lv.getAdapter().getView(position, null, lv);
+	}
+
+	/** The news ids that a list shows between its header and footer, once loaded. */
+	private static List<Integer> shownIds(ListView lv) {
+		Wait.until(() -> lv.getAdapter().getCount() > 2);
+		List<Integer> ids = new ArrayList<Integer>();
+		for (int i = 1; i < lv.getAdapter().getCount() - 1; i++)
+			ids.add(((News) lv.getAdapter().getItem(i)).getNewid());
+		return ids;
+	}
+
+	/** The news ids of a module's first page, as the server has it now. */
+	private static List<Integer> serverIds(AppContext app, ModuleType module) throws Exception {
+		List<Integer> ids = new ArrayList<Integer>();
+		for (News news : app.getDataListByModuleType(0, true, module).getNewslist())
+			ids.add(news.getNewid());
+		return ids;
+	}
+
+	@Test
+	public void peopleLifeFrameButtonsLoadTheirOwnModulesWhoseRowOpensTheNewsPage() throws Exception {
+		PeopleLifeActivity people = Robolectric.buildActivity(PeopleLifeActivity.class).setup().get();
+		AppContext app = (AppContext) people.getApplication();
+		List<Integer> mszz = shownIds(people.findViewById(R.id.pplife_mszz_list_listview));
+		assertEquals(serverIds(app, ModuleType.PEOPLE_MSZZ), mszz);
+
+		people.findViewById(R.id.frame_btn_people_wsfy).performClick();
+		ListView wsfy = people.findViewById(R.id.pplift_wsfy_list_listview);
+		List<Integer> wsfyIds = shownIds(wsfy);
+		assertEquals(serverIds(app, ModuleType.PEOPLE_WSFY), wsfyIds);
+		people.findViewById(R.id.frame_btn_people_zxjl).performClick();
+		List<Integer> zxft = shownIds(people.findViewById(R.id.pplift_zxjl_list_listview));
+		assertEquals(serverIds(app, ModuleType.PEOPLE_ZXFT), zxft);
+		assertNotEquals(mszz, wsfyIds);
+		assertNotEquals(mszz, zxft);
+
+		News news = (News) wsfy.getAdapter().getItem(1);
+		wsfy.performItemClick(row(wsfy, 1), 1, 0);
+		Intent page = shadowOf(people).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, page.getAction());
+		assertEquals(news.getUrl(), page.getDataString());
 	}
 
 	@Test

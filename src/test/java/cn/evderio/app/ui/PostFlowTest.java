@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -92,14 +93,18 @@ public class PostFlowTest {
 	}
 
 	@Test
-	public void pickedImageIsUploadedAndGoesOutWithTheNextPost() throws Exception {
+	public void listPostButtonWritesAPostWithAnUploadedImageThatTheListThenShows() throws Exception {
 		File picked = new File(app.getCacheDir(), "picked.png");
 		FileOutputStream out = new FileOutputStream(picked);
 		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 
-		Intent intent = new Intent(app, PostActivity.class).putExtra("postType", 0).putExtra("isFromList", true);
-		PostActivity post = Robolectric.buildActivity(PostActivity.class, intent).setup().get();
+		PostListActivity list = Robolectric.buildActivity(PostListActivity.class).setup().get();
+		ListView lv = list.findViewById(R.id.my_list);
+		Wait.until(() -> lv.getAdapter().getCount() > 2);
+		list.findViewById(R.id.btn_opera).performClick();
+		Intent postIntent = shadowOf(list).getNextStartedActivity();
+		PostActivity post = open(PostActivity.class, postIntent);
 		post.findViewById(R.id.post_btn_img).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent gallery = shadowOf(post).getNextStartedActivity();
@@ -110,16 +115,22 @@ public class PostFlowTest {
 		shadowOf(post).receiveResult(crop, Activity.RESULT_OK, new Intent());
 		Wait.until(() -> "图片上传成功".equals(ShadowToast.getTextOfLatestToast()));
 
+		View submit = post.findViewById(R.id.post_btn_submit);
+		submit.performClick();
+		assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
 		String title = "带图的帖子" + System.nanoTime();
 		((EditText) post.findViewById(R.id.post_title)).setText(title);
+		submit.performClick();
+		assertEquals("亲，内容不能为空哦！", ShadowToast.getTextOfLatestToast());
 		((EditText) post.findViewById(R.id.post_content)).setText("图片在上面");
-		post.findViewById(R.id.post_btn_submit).performClick();
+		submit.performClick();
 		Wait.until(() -> "发表成功".equals(ShadowToast.getTextOfLatestToast()) && post.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(post).getResultCode());
 
-		Posts mine = app.getPostList(0, true).getPostslist().get(0);
-		assertEquals(title, mine.getTitle());
-		PostShowActivity show = Robolectric.buildActivity(PostShowActivity.class,
-				new Intent(app, PostShowActivity.class).putExtra("topicId", mine.getTopicid())).setup().get();
+		shadowOf(list).receiveResult(postIntent, Activity.RESULT_OK, null);
+		Wait.until(() -> title.equals(((Posts) lv.getAdapter().getItem(1)).getTitle()));
+		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 0);
+		PostShowActivity show = open(PostShowActivity.class, shadowOf(list).getNextStartedActivity());
 		ImageSpan[] images = shownContent(show).getSpans(0, shownContent(show).length(), ImageSpan.class);
 		assertEquals(1, images.length);
 		assertTrue(images[0].getSource().startsWith("upload/"));
