@@ -93,8 +93,8 @@ public class AppStart extends Activity {
 	}
 
 	/**
-	 * Runs on a worker thread and touches the UI only through handler. A null list is treated the
-	 * same as having no ads.
+	 * Runs on a worker thread and touches the UI only through handler. A null list, or a failed
+	 * request, is treated the same as having no ads.
 	 */
 	private Runnable newListThread = new Runnable() {
 		@Override
@@ -112,6 +112,9 @@ public class AppStart extends Activity {
 				}
 			} catch (AppException e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = NO_NEWS_LIST;
+				handler.sendMessage(msg);
 			}
 		}
 	};

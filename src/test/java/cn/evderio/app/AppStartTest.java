@@ -67,6 +67,14 @@ public class AppStartTest {
 	}
 
 	@Test
+	public void onlineWithTheAdRequestFailingStillOpensTheTabs() {
+		StandInServer.unreachable();
+		AppStart start = Robolectric.buildActivity(AppStart.class).setup().get();
+		Wait.until(() -> shadowOf(start).peekNextStartedActivity() != null);
+		assertStartedTabs(start);
+	}
+
+	@Test
 	public void storedCookiePartsBecomeOneCookie() {
 		AppContext app = (AppContext) RuntimeEnvironment.getApplication();
 		app.setProperty("cookie_name", "sid");

@@ -183,12 +183,12 @@ public class ListViewNewsAdapter extends BaseAdapter {
 			} else {
 				bmpManager.loadScaleBitmap(niaList.get(0).getUrl(), listItemView.newspic1, null);
 			}
-			if (StringUtils.isEmpty(niaList.get(1).getUrl())) {
+			if (niaList.size() < 2 || StringUtils.isEmpty(niaList.get(1).getUrl())) {
 				listItemView.newspic2.setImageResource(defaultImg);
 			} else {
 				bmpManager.loadScaleBitmap(niaList.get(1).getUrl(), listItemView.newspic2, null);
 			}
-			if (StringUtils.isEmpty(niaList.get(2).getUrl())) {
+			if (niaList.size() < 3 || StringUtils.isEmpty(niaList.get(2).getUrl())) {
 				listItemView.newspic3.setImageResource(defaultImg);
 			} else {
 				bmpManager.loadScaleBitmap(niaList.get(2).getUrl(), listItemView.newspic3, null);

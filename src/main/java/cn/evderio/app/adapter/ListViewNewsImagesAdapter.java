@@ -101,12 +101,12 @@ public class ListViewNewsImagesAdapter extends BaseAdapter {
         } else {
             bmpManager.loadScaleBitmap(niaList.get(0).getUrl(), listItemView.newspic1, null);
         }
-        if ( StringUtils.isEmpty(niaList.get(1).getUrl()) == true) {
+        if (niaList.size() < 2 || StringUtils.isEmpty(niaList.get(1).getUrl()) == true) {
             listItemView.newspic2.setImageResource(R.drawable.zgzh_bg);
         } else {
             bmpManager.loadScaleBitmap(niaList.get(1).getUrl(), listItemView.newspic2, null);
         }
-        if ( StringUtils.isEmpty(niaList.get(2).getUrl()) == true) {
+        if (niaList.size() < 3 || StringUtils.isEmpty(niaList.get(2).getUrl()) == true) {
             listItemView.newspic3.setImageResource(R.drawable.zgzh_bg);
         } else {
             bmpManager.loadScaleBitmap(niaList.get(2).getUrl(), listItemView.newspic3, null);

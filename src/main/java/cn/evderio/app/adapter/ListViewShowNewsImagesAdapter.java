@@ -104,15 +104,18 @@ public class ListViewShowNewsImagesAdapter extends BaseAdapter {
 
                         @Override
                         public void onGlobalLayout() {
+                            // 只需一次：之后移除，免得监听器随getView堆积
+                            finalListItemView.showNewsImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             if (state_height == 0) {
                                 // 获取状况栏高度
                                 Rect frame = new Rect();
                                 ((Activity) context).getWindow().getDecorView()
                                         .getWindowVisibleDisplayFrame(frame);
                                 state_height = frame.top;
-                                finalListItemView.showNewsImage.setScreen_H(window_height - state_height);
-                                finalListItemView.showNewsImage.setScreen_W(window_width);
                             }
+                            // 每个视图都要设置屏幕大小，状态栏高度只取一次
+                            finalListItemView.showNewsImage.setScreen_H(window_height - state_height);
+                            finalListItemView.showNewsImage.setScreen_W(window_width);
                         }
                     });
 

@@ -56,7 +56,7 @@ public class Effect extends Entity {
                 if (e instanceof IOException) {
                     e.printStackTrace();
                     throw AppException.io(e);
-                } else if (e instanceof AppException) {
+                } else {
                     e.printStackTrace();
                     throw AppException.parse(e);
                 }
@@ -90,7 +90,7 @@ public class Effect extends Entity {
                 if (e instanceof IOException) {
                     e.printStackTrace();
                     throw AppException.io(e);
-                } else if (e instanceof AppException) {
+                } else {
                     e.printStackTrace();
                     throw AppException.parse(e);
                 }

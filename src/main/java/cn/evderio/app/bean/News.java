@@ -194,7 +194,7 @@ public class News  extends Entity {
                 if (e instanceof IOException) {
                     e.printStackTrace();
                     throw AppException.io(e);
-                } else if (e instanceof AppException) {
+                } else {
                     e.printStackTrace();
                     throw AppException.parse(e);
                 }

@@ -70,7 +70,7 @@ public class NewsImagesList extends Entity implements Serializable {
                 } else {
                     JSONArray jsonlist = jsonObj.getJSONArray("data");
                     if (jsonlist != null) {
-                        jsonObj = (JSONObject) jsonlist.opt(0);
+                        jsonObj = jsonlist.getJSONObject(0);
                     }
 
                     if (jsonObj.getString("category") != null && jsonObj.getJSONArray("data") != null) {

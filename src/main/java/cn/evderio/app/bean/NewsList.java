@@ -50,7 +50,7 @@ public class NewsList extends Entity {
                 } else {
                     JSONArray jsonlist = jsonObj.getJSONArray("data");
                     if(jsonlist != null ){
-                        jsonObj = (JSONObject)jsonlist.opt(0);
+                        jsonObj = jsonlist.getJSONObject(0);
                     }
 
                     if (jsonObj.getString("category") != null && jsonObj.getJSONArray("data") != null) {

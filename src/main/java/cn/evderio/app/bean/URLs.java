@@ -37,12 +37,12 @@ public class URLs implements Serializable {
     /**
      * 民生追踪页
      */
-    public final static String ZXFT_PAGE = "http://www.newsportal.example/zhnews40app/minshengzhuizong_a.asp";
+    public final static String MSZZ_PAGE = "http://www.newsportal.example/zhnews40app/minshengzhuizong_a.asp";
 
     /**
-     * 民生追综回复页
+     * 在线访谈页
      */
-    public final static String MSZZ_PAGE = "http://www.newsportal.example/zhnews40app/zaixianfangtan_a.asp";
+    public final static String ZXFT_PAGE = "http://www.newsportal.example/zhnews40app/zaixianfangtan_a.asp";
 
     /**
      * 网上发言页
@@ -57,12 +57,12 @@ public class URLs implements Serializable {
      * 登录接口
      */
 
-    public final static String LOGIN = "http://www.forum.example/login_app.asp";
+    public final static String LOGIN = "https://www.forum.example/login_app.asp";
 
     /**
      * 获取登录信息接口
      */
-    public final static String LOGININFO = "http://www.forum.example/indexdl_app.asp";
+    public final static String LOGININFO = "https://www.forum.example/indexdl_app.asp";
 
     /**
      * 幻灯广告地址

@@ -35,12 +35,13 @@ public class BitmapManager {
 	private static String scaleprefix = "scale_";
 	
 	/**
-	 * Static and shared by every instance. Soft references let the GC drop bitmaps under memory
-	 * pressure, so a present key can still yield null.
+	 * Static and shared by every instance, and synchronized because pool threads fill them while
+	 * the UI thread reads them. Soft references let the GC drop bitmaps under memory pressure, so a
+	 * present key can still yield null.
 	 */
-	private static HashMap<String, SoftReference<Bitmap>> cache;
+	private static Map<String, SoftReference<Bitmap>> cache;
 	
-	private static HashMap<String, SoftReference<Bitmap>> scalecache;
+	private static Map<String, SoftReference<Bitmap>> scalecache;
 	
 	private static ExecutorService pool;
 	
@@ -54,8 +55,8 @@ public class BitmapManager {
 	private Bitmap defaultBmp;
 
 	static {
-		cache = new HashMap<String, SoftReference<Bitmap>>();
-		scalecache = new HashMap<String, SoftReference<Bitmap>>();
+		cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
+		scalecache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 		// At most 5 downloads run at once; further jobs wait in the queue.
 		pool = Executors.newFixedThreadPool(5);
 	}
@@ -416,11 +417,8 @@ public class BitmapManager {
 			throw AppException.network(new Exception("图片加载失败的URL:" + url + "\n 异常信息:" + e.getMessage(), e));
 		}
 
-		// When nothing was obtained, the instance default is returned, so the handler shows the
-		// default image.
-		if (bmp == null) {
-			bmp = defaultBmp;
-		}
+		// When nothing was obtained, null is returned, so the handler neither shows nor saves
+		// anything and the view keeps the default image it was given.
 		return bmp;
 	}
 

@@ -1,12 +1,10 @@
 package cn.evderio.app.common;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
-import android.provider.MediaStore;
 
 import cn.evderio.app.AppException;
 import cn.evderio.app.api.ApiClient;
@@ -107,27 +105,6 @@ public class ImageUtils {
 		double ratio = (double) square_size / Math.max(w, h);
 		return new int[] { Math.max(1, (int) Math.round(w * ratio)),
 				Math.max(1, (int) Math.round(h * ratio)) };
-	}
-
-	/**
-	 * 所选图片Uri对应的文件路径：file:直接取路径，content:从媒体库查询
-	 */
-	public static String getImageUrl(Uri uri, Context context) {
-		if (uri == null)
-			return null;
-		if ("file".equals(uri.getScheme()))
-			return uri.getPath();
-		Cursor cursor = context.getContentResolver().query(uri,
-				new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-		if (cursor == null)
-			return null;
-		try {
-			if (cursor.moveToFirst())
-				return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-			return null;
-		} finally {
-			cursor.close();
-		}
 	}
 
 	/**

@@ -24,8 +24,8 @@ public enum ModuleType implements Serializable {
 	NEWS_PIONEER("xinwen_dutu", "", 0),
 
 	PEOPLE_WSFY("people_wsfy", "http://news.example/zhnews40app/wangshangfayan_a.asp", 1),
-	PEOPLE_MSZZ("people_mszz", "http://news.example/zhnews40app/zaixianfangtan_a.asp", 2),
-	PEOPLE_ZXFT("people_zxft", "http://news.example/zhnews40app/minshengzhuizong_a.asp", 3),
+	PEOPLE_MSZZ("people_mszz", "http://news.example/zhnews40app/minshengzhuizong_a.asp", 2),
+	PEOPLE_ZXFT("people_zxft", "http://news.example/zhnews40app/zaixianfangtan_a.asp", 3),
 
 	EFFECT_MSKD("effect_mskd", "http://forum.example/list_app.asp?bid=1", 1),
 	EFFECT_XZLT("effect_xzlt", "http://forum.example/list_app.asp?bid=2", 2),

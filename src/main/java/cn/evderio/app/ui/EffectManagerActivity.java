@@ -18,7 +18,7 @@ import cn.evderio.app.common.UIHelper;
  */
 public class EffectManagerActivity extends TabBaseActivity {
 
-	private final String baseurl="http://portal.example/";
+	private final String baseurl="https://portal.example/";
 	private WebView mWebView;
 	private ProgressDialog dialog;
 	private Button btnTitleSetting;
@@ -64,10 +64,10 @@ public class EffectManagerActivity extends TabBaseActivity {
 	
 	private void initData() 
 	{
-		mWebView.loadUrl("http://portal.example/denglu");
+		mWebView.loadUrl("https://portal.example/denglu");
 		mWebView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (!url.startsWith("http://")) {
+				if (!url.startsWith("http://") && !url.startsWith("https://")) {
 					url = baseurl + url;
 				}
 				view.loadUrl(url);

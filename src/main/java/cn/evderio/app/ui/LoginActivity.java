@@ -112,6 +112,7 @@ public class LoginActivity extends BaseActivity {
 					handler.sendEmptyMessage(LOGIN_FAILURE);
 			} catch (AppException e) {
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(-1, e));
 			}
 
 		}
@@ -125,8 +126,12 @@ public class LoginActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			dlg.dismiss();
 			super.handleMessage(msg);
-			// Labels 0 and 1 must stay equal to LOGIN_FAILURE and LOGIN_SUCCESS.
+			// Labels 0 and 1 must stay equal to LOGIN_FAILURE and LOGIN_SUCCESS; -1 carries the
+			// AppException of a failed request.
 			switch (msg.what) {
+			case -1:
+				((AppException) msg.obj).makeToast(LoginActivity.this);
+				break;
 			case 0:// 登录失败
 				UIHelper.ToastMessage(LoginActivity.this,
 						getResources().getText(R.string.login_failure)

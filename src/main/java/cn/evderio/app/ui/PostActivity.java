@@ -266,8 +266,8 @@ public class PostActivity extends BaseActivity {
  					switch (which) {
  					case LOCAL_IMAGE:// 本地图像
  						Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
- 						// The gallery result comes back under PHOTOZOOM, where it is resolved to a
- 						// file path and then cropped.
+ 						// The gallery result comes back under PHOTOZOOM, where it is cropped into
+ 						// the temp file.
  						intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
  						startActivityForResult(intent, PHOTOZOOM);
  						break;
@@ -292,9 +292,8 @@ public class PostActivity extends BaseActivity {
  				
  			if (data != null) {
  				if (requestCode == PHOTOZOOM) {
- 					imageUri = data.getData();
- 					filePath = ImageUtils.getImageUrl(imageUri,this);
- 					startPhotoZoom(imageUri);
+ 					// The picked image is only read; the crop writes to imageUri, the temp file.
+ 					startPhotoZoom(data.getData());
  				}
  				if (requestCode == PHOTORESOULT) {
  					// The dialog is created before the upload thread starts, so the upload handler
@@ -305,8 +304,8 @@ public class PostActivity extends BaseActivity {
  					if (imageUri != null) {
  						Bitmap image = ImageUtils.decodeUriAsBitmap(imageUri,this);
  						if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED )) {
- 							// Only the gallery path sets filePath. Camera shots fall back to
- 							// temp.jpg on external storage, the file the camera and crop wrote.
+ 							// Gallery picks and camera shots alike upload temp.jpg on external
+ 							// storage, the file the crop wrote.
  							if(filePath =="")
  								filePath = Environment.getExternalStorageDirectory()+ "/temp.jpg";
  						}
@@ -329,9 +328,10 @@ public class PostActivity extends BaseActivity {
 		 intent.putExtra("outputX", 500);// 输出图片的大小
 		 intent.putExtra("outputY", 500);
 		 intent.putExtra("scale", true);
-		 // The crop writes back to the same uri, and return-data is false. The cropped image is
-		 // therefore read from imageUri, not from the returned intent.
-		 intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		 // The crop writes to imageUri, the temp file, so a picked image is never overwritten, and
+		 // return-data is false. The cropped image is therefore read from imageUri, not from the
+		 // returned intent.
+		 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 		 intent.putExtra("return-data", false);
 		 intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		 intent.putExtra("noFaceDetection", true); 
@@ -367,6 +367,7 @@ public class PostActivity extends BaseActivity {
 	            }
             } catch (AppException e) {
 			  e.printStackTrace();
+			  postHandler.sendEmptyMessage(0);
             }
         }
     };

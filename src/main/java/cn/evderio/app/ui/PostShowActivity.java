@@ -20,6 +20,7 @@ import cn.evderio.app.bean.Posts;
 import cn.evderio.app.common.HtmlRegexpUtils;
 import cn.evderio.app.common.ImageUtils;
 import cn.evderio.app.common.UIHelper;
+import cn.evderio.app.widget.URLImageGetter;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -60,6 +61,7 @@ public class PostShowActivity extends BaseActivity {
 				}
 			} catch (AppException e) {
 				e.printStackTrace();
+				postDetailHandler.sendMessage(postDetailHandler.obtainMessage(-1, e));
 			}
 		}
 	};
@@ -72,6 +74,9 @@ public class PostShowActivity extends BaseActivity {
 			// Dismissed before the switch so the dialog closes on both outcomes.
 			dialog.dismiss();// 不管是否返回成功都要停止对话框
 			switch (msg.what) {
+			case -1:
+				((AppException) msg.obj).makeToast(PostShowActivity.this);
+				break;
 			case FAIL:
 				UIHelper.ToastMessage(
 						PostShowActivity.this,
@@ -97,9 +102,9 @@ public class PostShowActivity extends BaseActivity {
 						+ HtmlRegexpUtils.replaceUploadImgTag(post.getContent()
 								.replaceAll(reg, ""));
 				ptitle.setText(title);
-				// fromHtml calls imageGetter for each img tag while it runs, so every image is
-				// fetched within this call.
-				pcontent.setText(Html.fromHtml(content, imageGetter, null));
+				// URLImageGetter gives each img tag a placeholder and fetches the image on its own
+				// thread, so no download runs on the UI thread.
+				pcontent.setText(Html.fromHtml(content, new URLImageGetter(PostShowActivity.this, pcontent), null));
 				pdate.setText(post.getDateandtime());
 				break;
 			}
@@ -168,6 +173,13 @@ public class PostShowActivity extends BaseActivity {
 				PostShowActivity.this.finish();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A fetch still running may finish later; its dialog must not outlive this window.
+		dialog.dismiss();
+		super.onDestroy();
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

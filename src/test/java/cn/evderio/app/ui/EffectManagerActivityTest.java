@@ -35,10 +35,12 @@ public class EffectManagerActivityTest {
 		EffectManagerActivity screen = Robolectric.buildActivity(EffectManagerActivity.class).setup().get();
 		WebView web = screen.findViewById(R.id.effect_webview);
 		ShadowWebView shadow = shadowOf(web);
-		assertEquals("http://portal.example/denglu", shadow.getLastLoadedUrl());
+		assertEquals("https://portal.example/denglu", shadow.getLastLoadedUrl());
 
 		shadow.getWebViewClient().shouldOverrideUrlLoading(web, "list_app.asp?bid=1");
-		assertEquals("http://portal.example/list_app.asp?bid=1", shadow.getLastLoadedUrl());
+		assertEquals("https://portal.example/list_app.asp?bid=1", shadow.getLastLoadedUrl());
+		shadow.getWebViewClient().shouldOverrideUrlLoading(web, "https://www.forum.example/index.asp");
+		assertEquals("https://www.forum.example/index.asp", shadow.getLastLoadedUrl());
 
 		// The page's script calls the interface off the main thread when an image is tapped.
 		OnWebViewImageListener js = (OnWebViewImageListener) shadow.getJavascriptInterface(UIHelper.WEB_IMAGE_INTERFACE);

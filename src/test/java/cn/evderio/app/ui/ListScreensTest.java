@@ -3,6 +3,7 @@ package cn.evderio.app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -67,16 +68,21 @@ public class ListScreensTest {
 	public void peopleLifeFrameButtonsLoadTheirOwnModulesWhoseRowOpensTheNewsPage() throws Exception {
 		PeopleLifeActivity people = Robolectric.buildActivity(PeopleLifeActivity.class).setup().get();
 		AppContext app = (AppContext) people.getApplication();
-		List<Integer> mszz = shownIds(people.findViewById(R.id.pplife_mszz_list_listview));
+		ListView mszzList = people.findViewById(R.id.pplife_mszz_list_listview);
+		List<Integer> mszz = shownIds(mszzList);
 		assertEquals(serverIds(app, ModuleType.PEOPLE_MSZZ), mszz);
+		// livelihood tracking (minshengzhuizong) first, online interviews (zaixianfangtan) third
+		assertTrue(((News) mszzList.getAdapter().getItem(1)).getTitle().startsWith("追踪"));
 
 		people.findViewById(R.id.frame_btn_people_wsfy).performClick();
 		ListView wsfy = people.findViewById(R.id.pplift_wsfy_list_listview);
 		List<Integer> wsfyIds = shownIds(wsfy);
 		assertEquals(serverIds(app, ModuleType.PEOPLE_WSFY), wsfyIds);
 		people.findViewById(R.id.frame_btn_people_zxjl).performClick();
-		List<Integer> zxft = shownIds(people.findViewById(R.id.pplift_zxjl_list_listview));
+		ListView zxftList = people.findViewById(R.id.pplift_zxjl_list_listview);
+		List<Integer> zxft = shownIds(zxftList);
 		assertEquals(serverIds(app, ModuleType.PEOPLE_ZXFT), zxft);
+		assertTrue(((News) zxftList.getAdapter().getItem(1)).getTitle().startsWith("对话"));
 		assertNotEquals(mszz, wsfyIds);
 		assertNotEquals(mszz, zxft);
 

@@ -78,6 +78,18 @@ public class LoginActivityTest {
 				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void aFailedLoginRequestClosesTheDialogAndSaysSo() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_username)).setText("zhangsan");
+		((EditText) login.findViewById(R.id.login_password)).setText("123456");
+		StandInServer.unreachable();
+		login.findViewById(R.id.btn_login).performClick();
+		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
+		Wait.until(() -> "网络连接失败，请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!dlg.isShowing());
+	}
+
 	/** Opens the title button's menu as the user would and picks its only item. */
 	private static String pickMenu(Activity tab) {
 		tab.findViewById(R.id.title_setting_button).performClick();

@@ -1,13 +1,18 @@
 package cn.evderio.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -22,6 +27,8 @@ import cn.evderio.app.bean.Posts;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,7 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
@@ -93,11 +103,43 @@ public class PostFlowTest {
 	}
 
 	@Test
+	public void postScreensReportAFailedRequestAndCloseTheirDialogWhenLeft() throws Exception {
+		StandInServer.unreachable();
+		Intent showIntent = new Intent(app, PostShowActivity.class).putExtra("topicId", 1);
+		Robolectric.buildActivity(PostShowActivity.class, showIntent).setup();
+		Dialog failing = ShadowDialog.getLatestDialog();
+		Wait.until(() -> "网络连接失败，请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(failing.isShowing());
+
+		PostActivity post = Robolectric.buildActivity(PostActivity.class,
+				new Intent(app, PostActivity.class).putExtra("postType", 0)).setup().get();
+		((EditText) post.findViewById(R.id.post_title)).setText("标题");
+		((EditText) post.findViewById(R.id.post_content)).setText("内容");
+		post.findViewById(R.id.post_btn_submit).performClick();
+		Wait.until(() -> "发表失败".equals(ShadowToast.getTextOfLatestToast()));
+
+		// A server that takes the request and never answers: the screen is left while loading.
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+			ActivityController<PostShowActivity> left = Robolectric.buildActivity(PostShowActivity.class, showIntent).setup();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+			left.pause().stop().destroy();
+			assertFalse(loading.isShowing());
+		}
+	}
+
+	private static void writeImage(File file, int width, int height) throws Exception {
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	@Test
 	public void listPostButtonWritesAPostWithAnUploadedImageThatTheListThenShows() throws Exception {
 		File picked = new File(app.getCacheDir(), "picked.png");
-		FileOutputStream out = new FileOutputStream(picked);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		writeImage(picked, 40, 30);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
 		PostListActivity list = Robolectric.buildActivity(PostListActivity.class).setup().get();
 		ListView lv = list.findViewById(R.id.my_list);
@@ -112,8 +154,17 @@ public class PostFlowTest {
 		shadowOf(post).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		Intent crop = shadowOf(post).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(Uri.fromFile(picked), crop.getData());
+		Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertNotEquals(Uri.fromFile(picked), output);
+		// The crop's output, written where the device's /sdcard is.
+		writeImage(new File(Environment.getExternalStorageDirectory(), "temp.jpg"), 50, 50);
 		shadowOf(post).receiveResult(crop, Activity.RESULT_OK, new Intent());
 		Wait.until(() -> "图片上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		// A camera shot taken next goes to the same temp file, not to the picked image.
+		post.findViewById(R.id.post_btn_img).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals(output, shadowOf(post).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 
 		View submit = post.findViewById(R.id.post_btn_submit);
 		submit.performClick();
@@ -134,6 +185,7 @@ public class PostFlowTest {
 		ImageSpan[] images = shownContent(show).getSpans(0, shownContent(show).length(), ImageSpan.class);
 		assertEquals(1, images.length);
 		assertTrue(images[0].getSource().startsWith("upload/"));
-		assertTrue(images[0].getDrawable().getIntrinsicWidth() > 0);
+		// The image arrives after the text, and it is the cropped one.
+		Wait.until(() -> images[0].getDrawable().getBounds().width() == 50);
 	}
 }
