@@ -2,9 +2,6 @@ package cn.evderio.app.ui;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -18,7 +15,6 @@ import cn.evderio.app.AppException;
 import cn.evderio.app.R;
 import cn.evderio.app.bean.Posts;
 import cn.evderio.app.common.HtmlRegexpUtils;
-import cn.evderio.app.common.ImageUtils;
 import cn.evderio.app.common.UIHelper;
 import cn.evderio.app.widget.URLImageGetter;
 
@@ -108,22 +104,6 @@ public class PostShowActivity extends BaseActivity {
 				pdate.setText(post.getDateandtime());
 				break;
 			}
-		}
-	};
-
-	final Html.ImageGetter imageGetter = new Html.ImageGetter() {
-		public Drawable getDrawable(String source) {
-			Bitmap bitmap = null;
-			try {
-				bitmap = ImageUtils.getWebImage(source);
-			} catch (AppException e) {
-				e.printStackTrace();
-			}
-			BitmapDrawable bd = new BitmapDrawable(getResources(), bitmap);
-			// A drawable with empty bounds draws nothing; this shows the image at its own pixel
-			// size.
-			bd.setBounds(0, 0, bd.getIntrinsicWidth(), bd.getIntrinsicHeight());
-			return bd;
 		}
 	};
 
