@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import java.net.ConnectException;
 import java.net.SocketException;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
 /**
@@ -66,7 +67,7 @@ public class AppException extends Exception {
 	public static AppException network(Exception e) {
 		if (e instanceof UnknownHostException || e instanceof ConnectException) {
 			return new AppException(TYPE_NETWORK, 0, e);
-		} else if (e instanceof SocketException || e instanceof java.net.SocketTimeoutException) {
+		} else if (e instanceof SocketException || e instanceof SocketTimeoutException) {
 			return new AppException(TYPE_SOCKET, 0, e);
 		}
 		return new AppException(TYPE_HTTP_ERROR, 0, e);

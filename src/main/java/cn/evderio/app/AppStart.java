@@ -206,7 +206,7 @@ public class AppStart extends Activity {
 	}
 
 	// 进入再次校园
-	private android.view.View.OnClickListener clickListener = new View.OnClickListener() {
+	private View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			redirectTo();
@@ -223,7 +223,7 @@ public class AppStart extends Activity {
 		for(int i=0;i<pictureSize;i++) {
 			ImageView iv = new ImageView(this); 
 			iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			News news = (News)newsList.getNewslist().get(i);
+			News news = newsList.getNewslist().get(i);
 			if (news != null) {
 				if (StringUtils.isEmpty(news.getImageurl())) {
 					iv.setImageResource(R.drawable.zgzh_bg);

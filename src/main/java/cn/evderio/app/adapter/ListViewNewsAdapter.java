@@ -155,7 +155,7 @@ public class ListViewNewsAdapter extends BaseAdapter {
 			listItemView.listItemBigImages.setVisibility(View.GONE);
 			listItemView.listItemImages.setVisibility(View.GONE);
 			// The video flag exists only in the normal layout.
-			listItemView.flagVideo.setVisibility(news.isVideo() == true ? View.VISIBLE : View.GONE);
+			listItemView.flagVideo.setVisibility(news.isVideo() ? View.VISIBLE : View.GONE);
 			listItemView.title.setText(news.getTitle());
 			listItemView.title.setTag(news);
 			listItemView.summary.setText(news.getSummary());

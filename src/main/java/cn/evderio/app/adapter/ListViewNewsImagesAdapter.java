@@ -96,17 +96,17 @@ public class ListViewNewsImagesAdapter extends BaseAdapter {
             densityDpiImage(listItemView.newspic2);
             densityDpiImage(listItemView.newspic3);
         }
-        if ( StringUtils.isEmpty(niaList.get(0).getUrl()) == true) {
+        if (StringUtils.isEmpty(niaList.get(0).getUrl())) {
             listItemView.newspic1.setImageResource(R.drawable.zgzh_bg);
         } else {
             bmpManager.loadScaleBitmap(niaList.get(0).getUrl(), listItemView.newspic1, null);
         }
-        if (niaList.size() < 2 || StringUtils.isEmpty(niaList.get(1).getUrl()) == true) {
+        if (niaList.size() < 2 || StringUtils.isEmpty(niaList.get(1).getUrl())) {
             listItemView.newspic2.setImageResource(R.drawable.zgzh_bg);
         } else {
             bmpManager.loadScaleBitmap(niaList.get(1).getUrl(), listItemView.newspic2, null);
         }
-        if (niaList.size() < 3 || StringUtils.isEmpty(niaList.get(2).getUrl()) == true) {
+        if (niaList.size() < 3 || StringUtils.isEmpty(niaList.get(2).getUrl())) {
             listItemView.newspic3.setImageResource(R.drawable.zgzh_bg);
         } else {
             bmpManager.loadScaleBitmap(niaList.get(2).getUrl(), listItemView.newspic3, null);

@@ -89,14 +89,13 @@ public class ListViewShowNewsImagesAdapter extends BaseAdapter {
         }
         NewsImages.NewsImagesArray newsImages = listItems.get(position);
 
-        if ( StringUtils.isEmpty(newsImages.getUrl())== true) {
+        if (StringUtils.isEmpty(newsImages.getUrl())) {
             listItemView.showNewsImage.setImageResource(R.drawable.zgzh_bg);
         } else {
             bmpManager.loadDragImageBitmap(newsImages.getUrl(), listItemView.showNewsImage,window_width, window_height);
             /**
              * dragview 宽度初始化，设置状态栏高度
              */
-            ListItemView finalListItemView = listItemView;
             listItemView.showNewsImage.setmActivity((Activity)context);//拖拽时，移动其他组图
             viewTreeObserver = listItemView.showNewsImage.getViewTreeObserver();
             viewTreeObserver
@@ -105,7 +104,7 @@ public class ListViewShowNewsImagesAdapter extends BaseAdapter {
                         @Override
                         public void onGlobalLayout() {
                             // 只需一次：之后移除，免得监听器随getView堆积
-                            finalListItemView.showNewsImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                            listItemView.showNewsImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             if (state_height == 0) {
                                 // 获取状况栏高度
                                 Rect frame = new Rect();
@@ -114,8 +113,8 @@ public class ListViewShowNewsImagesAdapter extends BaseAdapter {
                                 state_height = frame.top;
                             }
                             // 每个视图都要设置屏幕大小，状态栏高度只取一次
-                            finalListItemView.showNewsImage.setScreen_H(window_height - state_height);
-                            finalListItemView.showNewsImage.setScreen_W(window_width);
+                            listItemView.showNewsImage.setScreen_H(window_height - state_height);
+                            listItemView.showNewsImage.setScreen_W(window_width);
                         }
                     });
 

@@ -182,12 +182,11 @@ public class News  extends Entity {
                     }
                     news.setCreator(jsonObj.getString("creator"));
                     news.setCreated(jsonObj.getString("created"));
-                    news.setVideo(StringUtils.isEmpty(news.getMp4Url()) != true);
+                    news.setVideo(!StringUtils.isEmpty(news.getMp4Url()));
                     news.setNewsType(NEWS);
                 } else {
                     // 如果解析的是组图 用NewsImages 解析
                     news.setNewsType(NEWS_IMAGES);
-                    NewsImages newsImages = new NewsImages();
                     news.setNewsImages(NewsImages.parse(jsonObj));
                 }
             } catch (Exception e) {

@@ -76,7 +76,6 @@ public class NewsImagesList extends Entity implements Serializable {
                     if (jsonObj.getString("category") != null && jsonObj.getJSONArray("data") != null) {
                         jsonlist = jsonObj.getJSONArray("data");
                         for (int i = 0; i < jsonlist.length(); i++) {
-                            NewsImages newsImages = new NewsImages();
                             nilist.newsImageslist.add(NewsImages.parse(jsonlist.getJSONObject(i)));
                         }
                     }

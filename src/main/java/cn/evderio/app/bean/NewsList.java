@@ -56,7 +56,6 @@ public class NewsList extends Entity {
                     if (jsonObj.getString("category") != null && jsonObj.getJSONArray("data") != null) {
                         jsonlist = jsonObj.getJSONArray("data");
                         for (int i = 0; i < jsonlist.length(); i++) {
-                            News news = new News();
                             nlist.newslist.add(News.parse(jsonlist.getJSONObject(i)));
                         }
                     }

@@ -113,17 +113,16 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 
 	private void setupIntent() {
 		mHost = this.getTabHost();
-		TabHost localTabHost = mHost;
 
-		localTabHost.addTab(buildTabSpec("news_tab", R.string.foot_menu_news,
+		mHost.addTab(buildTabSpec("news_tab", R.string.foot_menu_news,
 				R.drawable.widget_bar_news, newsIntent));
-		localTabHost.addTab(buildTabSpec("people_tab",
+		mHost.addTab(buildTabSpec("people_tab",
 				R.string.foot_menu_livelihoo, R.drawable.widget_bar_question,
 				peopleLifeIntent));
-		localTabHost.addTab(buildTabSpec("effect_tab",
+		mHost.addTab(buildTabSpec("effect_tab",
 				R.string.foot_menu_effect, R.drawable.widget_bar_tweet,
 				effectIntent));
-		localTabHost.addTab(buildTabSpec("manage_tab",
+		mHost.addTab(buildTabSpec("manage_tab",
 				R.string.foot_menu_manage, R.drawable.widget_bar_set,
 				manageIntent));
 	}

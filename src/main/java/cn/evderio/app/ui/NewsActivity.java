@@ -164,11 +164,11 @@ public class NewsActivity extends TabBaseActivity
 		}
 		curTabIndex = index;
 		// Exactly one button, the selected one, is disabled.
-		frame_btn_news_xw.setEnabled(index == 0 ? false : true);
-		frame_btn_news_dt.setEnabled(index == 1 ? false : true);
-    	frame_btn_news_sp.setEnabled(index == 2 ? false : true);
-    	frame_btn_news_xf.setEnabled(index == 3 ? false : true);
-    	frame_btn_news_gb.setEnabled(index == 4 ? false : true);
+		frame_btn_news_xw.setEnabled(index != 0);
+		frame_btn_news_dt.setEnabled(index != 1);
+    	frame_btn_news_sp.setEnabled(index != 2);
+    	frame_btn_news_xf.setEnabled(index != 3);
+    	frame_btn_news_gb.setEnabled(index != 4);
 	}    
     
 	private View.OnClickListener frameNewsBtnClick(final Button btn, final int catalog){

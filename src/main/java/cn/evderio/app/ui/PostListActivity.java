@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -97,8 +96,7 @@ public class PostListActivity extends BaseActivity {
 					return;
 				// The parent's adapter is used rather than lvAdapter because, once a footer is
 				// added, ListView wraps the adapter, and clicked positions count the extra rows.
-				Posts posts = (Posts) ((Adapter) parent.getAdapter())
-						.getItem(position);
+				Posts posts = (Posts) parent.getAdapter().getItem(position);
 				if (posts != null)
 					UIHelper.showPostShowActivity(view.getContext(),
 							posts.getTopicid());
@@ -347,7 +345,7 @@ public class PostListActivity extends BaseActivity {
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == android.app.Activity.RESULT_OK) {
+		if (resultCode == RESULT_OK) {
 			// Reloads from page 0 as an init, replacing the list so a new post shows.
 			loadLvDataByMType(0, lvPostHandler,
 					UIHelper.ActionType.LISTVIEW_ACTION_INIT);

@@ -165,7 +165,7 @@ public class PostShowActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// After a successful edit a new thread fetches the post again, with a fresh dialog.
-		if (resultCode == android.app.Activity.RESULT_OK) {// 编辑成功后刷新
+		if (resultCode == RESULT_OK) {// 编辑成功后刷新
 			dialog = ProgressDialog.show(PostShowActivity.this, getResources()
 					.getText(R.string.app_name), getResources().getText(
 					R.string.data_loading), true);
