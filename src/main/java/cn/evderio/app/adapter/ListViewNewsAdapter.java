@@ -132,14 +132,14 @@ public class ListViewNewsAdapter extends BaseAdapter {
 		News news = listItems.get(position);
 		String newsPIC = news.getImageurl();
 		// Put big pic
-		if (position == 0 && news.getNewsType() == 0) {
+		if (position == 0 && news.getNewsType() == News.NEWS) {
 			listItemView.listItem.setVisibility(View.GONE);
 			listItemView.listItemBigImages.setVisibility(View.VISIBLE);
 			listItemView.listItemImages.setVisibility(View.GONE);
 			listItemView.title_big.setText(news.getTitle());
 			listItemView.title_big.setTag(news);
 			loadImageToView(listItemView.newspic_big, newsPIC);
-		} else if (position == 0 && news.getNewsType() == 1) {
+		} else if (position == 0 && news.getNewsType() == News.NEWS_IMAGES) {
 			listItemView.listItem.setVisibility(View.GONE);
 			listItemView.listItemBigImages.setVisibility(View.VISIBLE);
 			listItemView.listItemImages.setVisibility(View.GONE);
@@ -150,7 +150,7 @@ public class ListViewNewsAdapter extends BaseAdapter {
 			// Type 1 at position 0 needs at least one image in the set.
 			String bigImage = news.getNewsImages().getNewsImageList().get(0).getUrl();
 			loadImageToView(listItemView.newspic_big, bigImage);
-		} else if(news.getNewsType() == 0){   
+		} else if(news.getNewsType() == News.NEWS){   
 			listItemView.listItem.setVisibility(View.VISIBLE);
 			listItemView.listItemBigImages.setVisibility(View.GONE);
 			listItemView.listItemImages.setVisibility(View.GONE);
@@ -160,7 +160,7 @@ public class ListViewNewsAdapter extends BaseAdapter {
 			listItemView.title.setTag(news);
 			listItemView.summary.setText(news.getSummary());
 			loadImageToView(listItemView.newspic, newsPIC);
-		} else if (news.getNewsType() == 1) {
+		} else if (news.getNewsType() == News.NEWS_IMAGES) {
 			listItemView.listItem.setVisibility(View.GONE);
 			listItemView.listItemBigImages.setVisibility(View.GONE);
 			listItemView.listItemImages.setVisibility(View.VISIBLE);

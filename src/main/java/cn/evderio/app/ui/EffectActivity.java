@@ -192,9 +192,9 @@ public class EffectActivity extends TabBaseActivity {
 	private void initFrameListViewData(){
 		// Every list asks for pages of 20; the same size is assumed by the pageIndex math in the
 		// scroll listeners.
-		lvMSKDHandler = this.getLvHandler(lvMSKD, lvMSKDAdapter, lvMSKD_foot_more, lvMSKD_foot_progress, 20);
-		lvWSFYHandler = this.getLvHandler(lvWSFY, lvWSFYAdapter, lvWSFY_foot_more, lvWSFY_foot_progress, 20);
-		lvXZLTHandler = this.getLvHandler(lvXZLT, lvXZLTAdapter, lvXZLT_foot_more, lvXZLT_foot_progress, 20);
+		lvMSKDHandler = this.getLvHandler(lvMSKD, lvMSKDAdapter, lvMSKD_foot_more, lvMSKD_foot_progress, AppContext.PAGE_SIZE);
+		lvWSFYHandler = this.getLvHandler(lvWSFY, lvWSFYAdapter, lvWSFY_foot_more, lvWSFY_foot_progress, AppContext.PAGE_SIZE);
+		lvXZLTHandler = this.getLvHandler(lvXZLT, lvXZLTAdapter, lvXZLT_foot_more, lvXZLT_foot_progress, AppContext.PAGE_SIZE);
 		if(lvMSKDData.isEmpty())
 			loadLvDataByMType(0,lvMSKDHandler,UIHelper.ActionType.LISTVIEW_ACTION_INIT,ModuleType.EFFECT_MSKD);
 		
@@ -249,7 +249,7 @@ public class EffectActivity extends TabBaseActivity {
 					lvXZLT_foot_progress.setVisibility(View.VISIBLE);
 					// Zero-based page after the items already counted, e.g. 40 loaded gives page
 					// 2.
-					int pageIndex = lvXZLTSumData/20;
+					int pageIndex = lvXZLTSumData/AppContext.PAGE_SIZE;
 					loadLvDataByMType(pageIndex, lvXZLTHandler, UIHelper.ActionType.LISTVIEW_ACTION_SCROLL,ModuleType.EFFECT_XZLT);
 				}
 			}	
@@ -302,7 +302,7 @@ public class EffectActivity extends TabBaseActivity {
 					lvMSKD.setTag(UIHelper.DataType.LISTVIEW_DATA_LOADING.getIntValue());
 					lvMSKD_foot_more.setText(R.string.load_ing);
 					lvMSKD_foot_progress.setVisibility(View.VISIBLE);
-					int pageIndex = lvMSKDSumData/20;
+					int pageIndex = lvMSKDSumData/AppContext.PAGE_SIZE;
 					loadLvDataByMType(pageIndex, lvMSKDHandler, UIHelper.ActionType.LISTVIEW_ACTION_SCROLL,ModuleType.EFFECT_MSKD);
 				}
 			}	
@@ -354,7 +354,7 @@ public class EffectActivity extends TabBaseActivity {
 					lvWSFY.setTag(UIHelper.DataType.LISTVIEW_DATA_LOADING.getIntValue());
 					lvWSFY_foot_more.setText(R.string.load_ing);
 					lvWSFY_foot_progress.setVisibility(View.VISIBLE);
-					int pageIndex = lvWSFYSumData/20;
+					int pageIndex = lvWSFYSumData/AppContext.PAGE_SIZE;
 					loadLvDataByMType(pageIndex, lvWSFYHandler, UIHelper.ActionType.LISTVIEW_ACTION_SCROLL,ModuleType.EFFECT_WSFY);
 				}
 			}	

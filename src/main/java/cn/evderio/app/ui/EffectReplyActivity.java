@@ -149,7 +149,7 @@ public class EffectReplyActivity extends BaseActivity {
 						lvReply_foot_more.setText(R.string.load_ing);
 						lvReply_foot_progress.setVisibility(View.VISIBLE);
 						// 当前pageIndex
-						int pageIndex = lvReplySumData / 20;
+						int pageIndex = lvReplySumData / AppContext.PAGE_SIZE;
 						loadLvDataByMType(pageIndex, lvReplyHandler,
 								UIHelper.ActionType.LISTVIEW_ACTION_SCROLL);
 					}
@@ -174,7 +174,7 @@ public class EffectReplyActivity extends BaseActivity {
 			int start=replyUrl.lastIndexOf("=");
 			topicId=Integer.parseInt(replyUrl.substring(start+1));
 			lvReplyHandler = this.getLvHandler(lvReply, lvAdapter,
-					lvReply_foot_more, lvReply_foot_progress, 20);
+					lvReply_foot_more, lvReply_foot_progress, AppContext.PAGE_SIZE);
 			// 加载评论
 			loadLvDataByMType(0, lvReplyHandler, UIHelper.ActionType.LISTVIEW_ACTION_INIT);
 		}

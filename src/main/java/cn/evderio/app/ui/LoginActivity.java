@@ -126,18 +126,17 @@ public class LoginActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			dlg.dismiss();
 			super.handleMessage(msg);
-			// Labels 0 and 1 must stay equal to LOGIN_FAILURE and LOGIN_SUCCESS; -1 carries the
-			// AppException of a failed request.
+			// -1 carries the AppException of a failed request.
 			switch (msg.what) {
 			case -1:
 				((AppException) msg.obj).makeToast(LoginActivity.this);
 				break;
-			case 0:// 登录失败
+			case LOGIN_FAILURE:// 登录失败
 				UIHelper.ToastMessage(LoginActivity.this,
 						getResources().getText(R.string.login_failure)
 								.toString());
 				break;
-			case 1:// 登录成功
+			case LOGIN_SUCCESS:// 登录成功
 				UIHelper.ToastMessage(LoginActivity.this,
 						getResources().getText(R.string.login_success)
 								.toString());

@@ -151,8 +151,8 @@ public class NewsActivity extends TabBaseActivity
     
     private void initFrameListViewData(){
     	//为列表绑定数据和事件
-    	lvNewsHandler = this.getLvHandler(lvNews, lvNewsAdapter, lvNews_foot_more,lvNews_foot_progress, 20);
-    	lvNewsImagesHandler=this.getLvHandler(lvNewsImages, lvNewsImagesAdapter, lvNewsImages_foot_more,lvNewsImages_foot_progress, 20);
+    	lvNewsHandler = this.getLvHandler(lvNews, lvNewsAdapter, lvNews_foot_more,lvNews_foot_progress, AppContext.PAGE_SIZE);
+    	lvNewsImagesHandler=this.getLvHandler(lvNewsImages, lvNewsImagesAdapter, lvNewsImages_foot_more,lvNewsImages_foot_progress, AppContext.PAGE_SIZE);
     	if(lvNewsData.isEmpty())loadListViewData(0, lvNewsHandler, ModuleType.NEWS_CENTER, ActionType.LISTVIEW_ACTION_INIT);		
     }    
     
@@ -204,9 +204,9 @@ public class NewsActivity extends TabBaseActivity
 				
 				// Type 0 opens the redirect view and type 1 opens the image gallery. Any other
 				// type does nothing.
-				if(news.getNewsType()==0){
+				if(news.getNewsType()==News.NEWS){
 					UIHelper.showNewsRedirect(view.getContext(), news);
-				}else if(news.getNewsType()==1){
+				}else if(news.getNewsType()==News.NEWS_IMAGES){
 					UIHelper.showNewsImagesDetail(view.getContext(), news.getNewsImages());
 					}
 			}
@@ -240,7 +240,7 @@ public class NewsActivity extends TabBaseActivity
 					lvNews_foot_progress.setVisibility(View.VISIBLE);
 					// The page index comes from the items already counted and must use the same
 					// page size (20) as getLvHandler. For example, 40 items loaded gives page 2.
-					int pageIndex = lvNewsSumData/20;
+					int pageIndex = lvNewsSumData/AppContext.PAGE_SIZE;
 					loadListViewData(pageIndex, lvNewsHandler, ModuleType.NEWS_CENTER, ActionType.LISTVIEW_ACTION_SCROLL);
 				}
 			}
@@ -301,7 +301,7 @@ public class NewsActivity extends TabBaseActivity
 					lvNewsImages.setTag(UIHelper.DataType.LISTVIEW_DATA_LOADING.getIntValue());
 					lvNewsImages_foot_more.setText(R.string.load_ing);
 					lvNewsImages_foot_progress.setVisibility(View.VISIBLE);
-					int pageIndex = lvNewsImagesSumData/20;
+					int pageIndex = lvNewsImagesSumData/AppContext.PAGE_SIZE;
 					loadListViewData(pageIndex, lvNewsImagesHandler, ModuleType.NEWS_IMAGE, ActionType.LISTVIEW_ACTION_SCROLL);
 				}
 			}

@@ -227,11 +227,11 @@ public class PeopleLifeActivity extends TabBaseActivity {
 	private void initFrameListViewData() {
 		// 初始化handler
 		lvMSZZHandler = this.getLvHandler(lvMSZZ, lvMSZZAdapter,
-				lvMSZZ_foot_more, lvMSZZ_foot_progress, 20);
+				lvMSZZ_foot_more, lvMSZZ_foot_progress, AppContext.PAGE_SIZE);
 		lvWSFYHandler = this.getLvHandler(lvWSFY, lvWSFYAdapter,
-				lvWSFY_foot_more, lvWSFY_foot_progress, 20);
+				lvWSFY_foot_more, lvWSFY_foot_progress, AppContext.PAGE_SIZE);
 		lvZXFTHandler = this.getLvHandler(lvZXFT, lvZXFTAdapter,
-				lvZXFT_foot_more, lvZXFT_foot_progress, 20);
+				lvZXFT_foot_more, lvZXFT_foot_progress, AppContext.PAGE_SIZE);
 		// 加载资讯列表数据
 		if (lvMSZZData.isEmpty()) {
 			loadLvDataByMType(0, lvMSZZHandler,
@@ -300,7 +300,7 @@ public class PeopleLifeActivity extends TabBaseActivity {
 					lvMSZZ_foot_more.setText(R.string.load_ing);
 					lvMSZZ_foot_progress.setVisibility(View.VISIBLE);
 					// 当前pageIndex
-					int pageIndex = lvMSZZSumData / 20;
+					int pageIndex = lvMSZZSumData / AppContext.PAGE_SIZE;
 					loadLvDataByMType(pageIndex, lvMSZZHandler,
 							ActionType.LISTVIEW_ACTION_SCROLL,
 							ModuleType.PEOPLE_MSZZ);
@@ -376,7 +376,7 @@ public class PeopleLifeActivity extends TabBaseActivity {
 					lvWSFY_foot_more.setText(R.string.load_ing);
 					lvWSFY_foot_progress.setVisibility(View.VISIBLE);
 					// 当前pageIndex
-					int pageIndex = lvWSFYSumData / 20;
+					int pageIndex = lvWSFYSumData / AppContext.PAGE_SIZE;
 					loadLvDataByMType(pageIndex, lvWSFYHandler,
 							ActionType.LISTVIEW_ACTION_SCROLL,
 							ModuleType.PEOPLE_WSFY);
@@ -452,7 +452,7 @@ public class PeopleLifeActivity extends TabBaseActivity {
 					lvZXFT_foot_more.setText(R.string.load_ing);
 					lvZXFT_foot_progress.setVisibility(View.VISIBLE);
 					// 当前pageIndex
-					int pageIndex = lvZXFTSumData / 20;
+					int pageIndex = lvZXFTSumData / AppContext.PAGE_SIZE;
 					loadLvDataByMType(pageIndex, lvZXFTHandler,
 							ActionType.LISTVIEW_ACTION_SCROLL,
 							ModuleType.PEOPLE_ZXFT);

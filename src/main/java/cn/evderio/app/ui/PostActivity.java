@@ -87,14 +87,14 @@ public class PostActivity extends BaseActivity {
 
     		if (posts !=null && posts.getTitle() != null){
                 Message msg = new Message();
-                msg.what = 1;
+                msg.what = SUCCESS;
                 msg.obj = posts;
                 postDetailHandler.sendMessage(msg);
             }
             else{	
             	// Shows the image-upload failure text when the passed post or its title is
             	// missing.
-            	postDetailHandler.sendEmptyMessage(0);
+            	postDetailHandler.sendEmptyMessage(FAIL);
 					}
         }
     }
@@ -106,11 +106,11 @@ public class PostActivity extends BaseActivity {
 				String result = pContext.postNewsImage(filePath);
 				if (!StringUtils.isEmpty(result)) {
 					Message msg = new Message();
-					msg.what = 1;
+					msg.what = SUCCESS;
 					msg.obj = result;
 					handler.sendMessage(msg);
 				} else {
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(FAIL);
 				}
 			}
 
@@ -123,10 +123,10 @@ public class PostActivity extends BaseActivity {
 				dialog.dismiss();
 					
 				switch (msg.what) {
-				case 0:// 失败					
+				case FAIL:// 失败					
 						UIHelper.ToastMessage(PostActivity.this, getResources().getText(R.string.app_image_upload_fail).toString());
 					break;
-				case 1:// 成功
+				case SUCCESS:// 成功
 					  UIHelper.ToastMessage(PostActivity.this, getResources().getText(R.string.app_image_upload_success).toString());
 					// The server's path replaces any earlier one and is sent with the next submit.
 					imagePath=(String)msg.obj;
@@ -145,7 +145,7 @@ public class PostActivity extends BaseActivity {
 				Bitmap bmp = ImageUtils.getWebImage("http://www.news-site.example/"+imagePath);				
 				if (bmp != null) {
 					Message msg = new Message();
-					msg.what = 1;
+					msg.what = SUCCESS;
 					msg.obj = bmp;
 					postDetailImageHandler.sendMessage(msg);
 				}
@@ -162,10 +162,10 @@ public class PostActivity extends BaseActivity {
 				if(dialog != null)
 					 	dialog.dismiss();
 				switch (msg.what) {
-				case 0:// 失败					
+				case FAIL:// 失败					
 			  	UIHelper.ToastMessage(PostActivity.this, getResources().getText(R.string.app_image_upload_fail).toString());
 					break;
-				case 1:// 成功
+				case SUCCESS:// 成功
 						Posts post = (Posts) msg.obj;
 						topicId = post.getTopicid();
 	          // 内容带图片时，取出图片路径（$2）和正文（$3）
@@ -194,7 +194,7 @@ public class PostActivity extends BaseActivity {
 			if (dialog != null)
 				dialog.dismiss();
 			switch (msg.what) {
-				case 1:// 图片
+				case SUCCESS:// 图片
 					Bitmap img = (Bitmap) msg.obj;
 					ivNewsImages.setImageBitmap(img);
 				break;
@@ -268,7 +268,7 @@ public class PostActivity extends BaseActivity {
  						Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
  						// The gallery result comes back under PHOTOZOOM, where it is cropped into
  						// the temp file.
- 						intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+ 						intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_UNSPECIFIED);
  						startActivityForResult(intent, PHOTOZOOM);
  						break;
  					case TAKE_PHOTO:// 摄像头拍照
@@ -347,27 +347,27 @@ public class PostActivity extends BaseActivity {
 							if(postType == 2){//修改主题
 								int result = pContext.postEditMessage(topicId, title, content, imagePath);
 									if (result == 1) 
-										postHandler.sendEmptyMessage(1);
+										postHandler.sendEmptyMessage(SUCCESS);
 									else
-										postHandler.sendEmptyMessage(0);
+										postHandler.sendEmptyMessage(FAIL);
 							}
 							else if(postType == 0){
 								int result = pContext.postMessage(title,content,imagePath);   
 	              if (result == 1)
-	                  postHandler.sendEmptyMessage(1);
+	                  postHandler.sendEmptyMessage(SUCCESS);
 	              else
-	                  postHandler.sendEmptyMessage(0);			
+	                  postHandler.sendEmptyMessage(FAIL);			
 	          	}
 	          	else if(postType ==3){
 	          		int result = pContext.replyMessage(topicId, content, imagePath);
 	              if (result == 1)
-	                  postHandler.sendEmptyMessage(1);
+	                  postHandler.sendEmptyMessage(SUCCESS);
 	              else
-	                  postHandler.sendEmptyMessage(0);
+	                  postHandler.sendEmptyMessage(FAIL);
 	            }
             } catch (AppException e) {
 			  e.printStackTrace();
-			  postHandler.sendEmptyMessage(0);
+			  postHandler.sendEmptyMessage(FAIL);
             }
         }
     };
@@ -375,7 +375,7 @@ public class PostActivity extends BaseActivity {
     private Handler postHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case FAIL:
                     if(postType ==2)
                         UIHelper.ToastMessage(PostActivity.this, getResources().getText(R.string.news_edit_fail).toString());
                     else if(postType == 0)
@@ -383,7 +383,7 @@ public class PostActivity extends BaseActivity {
                     else if(postType == 3)
                         UIHelper.ToastMessage(PostActivity.this, getResources().getText(R.string.news_reply_fail).toString());
                     break;
-                case 1:
+                case SUCCESS:
                     // On success, every mode returns RESULT_OK and closes the screen. A new post
                     // also opens the post list, unless it was started from there.
                     if(postType ==2){

@@ -136,7 +136,7 @@ public class PostListActivity extends BaseActivity {
 					lvPost_foot_progress.setVisibility(View.VISIBLE);
 					// The page number comes from the number of posts received so far, at 20 per
 					// page: 40 received gives page 2.
-					int pageIndex = lvPostSumData / 20;
+					int pageIndex = lvPostSumData / AppContext.PAGE_SIZE;
 					loadLvDataByMType(pageIndex, lvPostHandler,
 							UIHelper.ActionType.LISTVIEW_ACTION_SCROLL);
 				}
@@ -163,7 +163,7 @@ public class PostListActivity extends BaseActivity {
 		// The handler must exist before the first load, because the worker thread posts its result
 		// to it. Its page size of 20 must match the divisor used for pageIndex.
 		lvPostHandler = this.getLvHandler(lvPosts, lvAdapter, lvPost_foot_more,
-				lvPost_foot_progress, 20);
+				lvPost_foot_progress, AppContext.PAGE_SIZE);
 		loadLvDataByMType(0, lvPostHandler,
 				UIHelper.ActionType.LISTVIEW_ACTION_INIT);
 	}
