@@ -38,7 +38,7 @@ public class ListViewEffectReplyAdapter extends BaseAdapter {
 	private List<Effect> listItems; 
 	private Context context;
 	private BitmapManager bmpManager;
-	private BitmapManager bmpManager2;
+	private BitmapManager imageBmpManager;
 	private ImageView [] imageViews;
 	private String replyTitle;
     /**
@@ -54,7 +54,7 @@ public class ListViewEffectReplyAdapter extends BaseAdapter {
 
 	/**
 	 * replyTitle appears above row 0 only. bmpManager uses the default face as its placeholder,
-	 * and bmpManager2 uses the general placeholder for inline images.
+	 * and imageBmpManager uses the general placeholder for inline images.
 	 */
 	public ListViewEffectReplyAdapter(Context context, List<Effect> data,  int resource, String replyTitle) { 
 		this.context=context; 
@@ -63,7 +63,7 @@ public class ListViewEffectReplyAdapter extends BaseAdapter {
 		this.listItems = data;     
 		this.replyTitle = replyTitle;
 		bmpManager = new BitmapManager(BitmapFactory.decodeResource(context.getResources(), R.drawable.widget_dface));
-		bmpManager2 = new BitmapManager(BitmapFactory.decodeResource(context.getResources(), R.drawable.zgzh_bg));
+		imageBmpManager = new BitmapManager(BitmapFactory.decodeResource(context.getResources(), R.drawable.zgzh_bg));
 	} 
 
 	public int getCount() { 
@@ -154,7 +154,7 @@ public class ListViewEffectReplyAdapter extends BaseAdapter {
 				if (StringUtils.isEmpty(imageList.get(i))) {
 					imageViews[i].setImageResource(R.drawable.zgzh_bg);
 				} else {
-					bmpManager2.loadImageBitmap(imageList.get(i), imageViews[i],size.x, size.y);
+					imageBmpManager.loadImageBitmap(imageList.get(i), imageViews[i],size.x, size.y);
 				}
 				imageViews[i].setOnClickListener(imageClickListener);
 				imageViews[i].setTag(imageList.get(i));

@@ -70,10 +70,10 @@ public class ListViewMineAdapter extends BaseAdapter {
 			listItemView = (ListItemView)convertView.getTag(); 
 		}
 		//设置文字和图片
-		Posts news = listItems.get(position);
-		listItemView.title.setText(news.getTitle());
+		Posts post = listItems.get(position);
+		listItemView.title.setText(post.getTitle());
 		// The date is shown exactly as stored, with no friendly_time formatting.
-		listItemView.date.setText(news.getDateandtime());
+		listItemView.date.setText(post.getDateandtime());
 		        
 		return convertView; 
 	}

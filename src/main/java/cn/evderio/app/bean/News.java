@@ -157,11 +157,11 @@ public class News  extends Entity {
         } else {
             news = new News();
             try {
-                boolean isImageNews = false;
+                boolean isPlainNews = false;
                 if (jsonObj.has("imageUrl") || !jsonObj.has("imageUrl") && !jsonObj.has("imageList")) {
-                    isImageNews = true;
+                    isPlainNews = true;
                 }
-                if ( isImageNews ) {
+                if ( isPlainNews ) {
                     news.setNewid(jsonObj.getInt("id"));
                     news.setTitle(jsonObj.getString("title"));
                     news.setKlass(jsonObj.getInt("klass"));

@@ -91,14 +91,14 @@ public class LoginActivity extends BaseActivity {
 					params.put("password", password);
 					// Verification runs off the UI thread; results come back only through the
 					// handler, which dismisses the dialog.
-					new Thread(r).start();// 开启新线程用于登录验证
+					new Thread(loginThread).start();// 开启新线程用于登录验证
 				}
 				break;
 			}
 		}
 	};
 
-	private Runnable r = new Runnable() {// 登录验证
+	private Runnable loginThread = new Runnable() {// 登录验证
 		public void run() {
 			try {
 				AppContext appcontext = (AppContext) getApplicationContext();
